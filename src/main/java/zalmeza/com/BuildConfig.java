@@ -1,0 +1,5 @@
+package zalmeza.com;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
