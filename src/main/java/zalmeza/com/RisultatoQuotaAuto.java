@@ -170,7 +170,7 @@ public class RisultatoQuotaAuto extends Activity {
 		url_richiesta_macchine = "http://www.listings.example/api/android/quota_auto.php?" + "marca=" + scelta_marca +
 				"&modello=" + scelta_modello + "&anno=" + scelta_anno +
 
-				"&km=" + scelta_km + "&carburante=" + scelta_carburante;
+				"&km=" + scelta_km + "&carburante=" + scelta_carburante + "&pag=" + pagina_qry;
 
 		esiste = 1;
 	}
