@@ -327,6 +327,9 @@ public class RisultatiRicercaAuto extends Activity {
 	// Classe core per il riempimento elenco auto
 	private class DownloadJSON extends AsyncTask<Void, Void, Void> {
 
+		// righe di questa pagina, aggiunte all'elenco sul thread principale
+		ArrayList<HashMap<String, String>> pagina = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -406,7 +409,7 @@ public class RisultatiRicercaAuto extends Activity {
 						map.put("txt_sito_riv", jsonobject.getString("sito_riv"));
 
 						// Set the JSON Objects into the array
-						arraylist.add(map);
+						pagina.add(map);
 					}
 					
 				} else {
@@ -473,7 +476,7 @@ public class RisultatiRicercaAuto extends Activity {
 						}
 						
 						// Set the JSON Objects into the array
-						arraylist.add(map);
+						pagina.add(map);
 						
 						// In single-listing mode the activity is closed once the ad has been added
 						// to the list.
@@ -494,6 +497,8 @@ public class RisultatiRicercaAuto extends Activity {
 
 		@Override
 		protected void onPostExecute(Void args) {
+
+			arraylist.addAll(pagina);
 
 			// A single-listing request does not keep this list screen open.
 			if (!url_singolo.equals(""))

@@ -211,6 +211,9 @@ public class RisultatoQuotaAuto extends Activity {
 	// DownloadJSON AsyncTask
 	private class DownloadJSON extends AsyncTask<Void, Void, Void> {
 
+		// righe di questa pagina, aggiunte all'elenco sul thread principale
+		ArrayList<HashMap<String, String>> pagina = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -280,9 +283,8 @@ public class RisultatoQuotaAuto extends Activity {
 						map.put(FAX_RIV,jsonobject.getString("prezzo_finale"));
 						map.put(SITO_RIV,jsonobject.getString("prezzo_finale"));
 
-						// The list grows on the background thread, and the adapter is told only
-						// later, in onPostExecute, on the UI thread.
-						arraylist.add(map);		
+						// The rows join the adapter's list in onPostExecute, on the UI thread.
+						pagina.add(map);		
 					}
 
 				}
@@ -300,6 +302,7 @@ public class RisultatoQuotaAuto extends Activity {
 
 		@Override
 		protected void onPostExecute(Void args) {
+			arraylist.addAll(pagina);
 			// Locate the listview in listview_auto.xml
 			listview = (ListView) findViewById(R.id.listview);
 			// Pass the results into ListViewAdapter.java

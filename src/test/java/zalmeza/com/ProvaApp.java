@@ -65,7 +65,7 @@ public abstract class ProvaApp {
 	static void scegli(Spinner spinner, String voce) {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (String.valueOf(spinner.getItemAtPosition(i)).equals(voce)) {
-				spinner.setSelection(i);
+				spinner.setSelection(i, false);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}

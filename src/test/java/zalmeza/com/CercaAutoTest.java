@@ -1,0 +1,141 @@
+package zalmeza.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Search: the form, its live count, the results with their pages, and the no-result notice. */
+public class CercaAutoTest extends ProvaApp {
+
+	static String testo(CercaAuto a, int id) {
+		return ((Button) a.findViewById(id)).getText().toString();
+	}
+
+	static CercaAuto formConMarche() {
+		CercaAuto a = apri(CercaAuto.class);
+		aspetta(() -> a.mySpinner.getCount() > 1);
+		return a;
+	}
+
+	@Test
+	public void cercaConFiltriConteggioERisultati() {
+		CercaAuto a = formConMarche();
+		Button cerca = (Button) a.findViewById(R.id.btn_cerca_form);
+		assertFalse(cerca.isEnabled());
+
+		scegli(a.mySpinner, "Fiat");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("28 Risultati") && a.mySpinner2.getCount() > 1);
+		scegli(a.mySpinner2, "Panda");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("23 Risultati"));
+		scegli((Spinner) a.findViewById(R.id.cerca_carburante), "Diesel");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("9 Risultati"));
+		scegli(a.spin_provincia, "L'Aquila");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("3 Risultati"));
+		assertTrue(cerca.isEnabled());
+		scegli((Spinner) a.findViewById(R.id.cerca_importo), "Fino a 1000");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("Nessun risultato"));
+		assertFalse(cerca.isEnabled());
+		scegli((Spinner) a.findViewById(R.id.cerca_importo), "Prezzo");
+		scegli(a.spin_provincia, "Provincia");
+		scegli((Spinner) a.findViewById(R.id.cerca_anno), "Fino al 2011");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("3 Risultati"));
+
+		cerca.performClick();
+		Intent risultati = shadowOf(a).getNextStartedActivity();
+		assertEquals(RisultatiRicercaAuto.class.getName(), risultati.getComponent().getClassName());
+		assertEquals("Fiat", risultati.getStringExtra("scelta_marca"));
+		assertEquals("2011", risultati.getStringExtra("scelta_anno"));
+
+		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, risultati);
+		aspetta(() -> r.listview != null && r.listview.getAdapter() != null && r.listview.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void risultatiCaricanoLePaginePoiFiniscono() {
+		Intent i = new Intent(contesto(), RisultatiRicercaAuto.class);
+		i.putExtra("scelta_marca", "Fiat");
+		i.putExtra("scelta_modello", "Panda");
+		i.putExtra("scelta_anno", "Anno");
+		i.putExtra("scelta_prezzo", "");
+		i.putExtra("scelta_km", "Chilometraggio");
+		i.putExtra("scelta_carburante", "Carburante");
+		i.putExtra("scelta_provincia", "");
+		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, i);
+		aspetta(() -> r.listview != null && r.listview.getAdapter() != null && r.listview.getAdapter().getCount() >= 10);
+		ListView lista = r.listview;
+		// scorrere in fondo chiede le pagine seguenti finché una pagina ne ha al massimo una
+		for (int giro = 0; giro < 5 && r.fine_annunci == 0; giro++) {
+			lista.setSelection(lista.getAdapter().getCount() - 1);
+			aspetta(() -> !r.prg_bar.isShown());
+		}
+		aspetta(() -> r.fine_annunci == 1);
+		assertEquals(23, lista.getAdapter().getCount());
+		assertEquals(3, r.pagina_qry);
+
+		lista.getAdapter().getView(0, null, lista).performClick();
+		Intent scheda = shadowOf(r).getNextStartedActivity();
+		assertEquals(SchedaAuto.class.getName(), scheda.getComponent().getClassName());
+		assertEquals("Fiat Panda", scheda.getStringExtra("rank"));
+	}
+
+	@Test
+	public void nessunRisultatoMostraAvvisoEChiude() {
+		Intent i = new Intent(contesto(), RisultatiRicercaAuto.class);
+		i.putExtra("scelta_marca", "Fiat");
+		i.putExtra("scelta_modello", "Panda");
+		i.putExtra("scelta_anno", "1990");
+		i.putExtra("scelta_prezzo", "Prezzo");
+		i.putExtra("scelta_km", "0");
+		i.putExtra("scelta_carburante", "Carburante");
+		i.putExtra("scelta_provincia", "Provincia");
+		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, i);
+		aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Nessun risultato disponibile", shadowOf(avviso).getMessage().toString());
+		assertTrue(r.isFinishing());
+	}
+
+	@Test
+	public void autoDelGarageRiempieIFiltri() {
+		contesto().getSharedPreferences("MyGarageZalmeZa", 0).edit()
+				.putString("auto_garage", "Alfa Romeo;Giulietta;Mario;2019;0;Diesel;0;0;0;0;").commit();
+		CercaAuto a = formConMarche();
+		assertTrue(visibile(a.findViewById(R.id.form_mie_auto)));
+		scegli((Spinner) a.findViewById(R.id.mieauto), "Alfa Romeo Giulietta");
+		assertFalse(visibile(a.findViewById(R.id.form_marca)));
+		assertEquals("Fino al 2019", a.spinYear.getSelectedItem());
+		assertEquals("Diesel", a.spin_carburante.getSelectedItem());
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("0 Risultati") || testo(a, R.id.btn_cerca_form).equals("Nessun risultato"));
+		scegli(a.spinYear, "Fino al 2020");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("1 Risultati"));
+	}
+
+	@Test
+	public void scorciatoiaNuovaAutoSparisceASeiAuto() {
+		CercaAuto a = formConMarche();
+		assertTrue(visibile(a.findViewById(R.id.form_nuova_auto)));
+		clic(a, R.id.btn_nuova_auto);
+		assertEquals(ActivityNewGarage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		StringBuilder sei = new StringBuilder();
+		for (int k = 0; k < 6; k++)
+			sei.append("Fiat;Panda;0;0;0;Benzina;0;0;0;0;");
+		contesto().getSharedPreferences("MyGarageZalmeZa", 0).edit().putString("auto_garage", sei.toString()).commit();
+		Robolectric.buildActivity(CercaAuto.class).setup();
+		a.onResume();
+		assertFalse(visibile(a.findViewById(R.id.form_nuova_auto)));
+		assertNotNull(a.findViewById(R.id.mieauto));
+	}
+}
