@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +29,7 @@ public class PreferitiTest extends ProvaApp {
 
 		assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_deleteall));
 		AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
-		conferma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		premi(conferma, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", pref.getString("MyPrefVA", ""));
 		assertEquals("Nessun preferito", ((TextView) a.findViewById(R.id.txt_no_result)).getText().toString());
 	}

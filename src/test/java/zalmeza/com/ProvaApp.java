@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,6 +72,12 @@ public abstract class ProvaApp {
 			}
 		}
 		throw new AssertionError("voce assente: " + voce);
+	}
+
+	/** Presses a dialog's button and lets its listener run. */
+	static void premi(AlertDialog dialog, int bottone) {
+		dialog.getButton(bottone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean visibile(View v) {
