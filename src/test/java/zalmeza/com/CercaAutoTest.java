@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Search: the form, its live count, the results with their pages, and the no-result notice. */
 public class CercaAutoTest extends ProvaApp {
@@ -101,9 +99,7 @@ public class CercaAutoTest extends ProvaApp {
 		i.putExtra("scelta_carburante", "Carburante");
 		i.putExtra("scelta_provincia", "Provincia");
 		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, i);
-		aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Nessun risultato disponibile", shadowOf(avviso).getMessage().toString());
+		aspetta(() -> ultimoAvviso().equals("Cerca auto: Nessun risultato disponibile"));
 		assertTrue(r.isFinishing());
 	}
 

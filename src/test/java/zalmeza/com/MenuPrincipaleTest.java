@@ -89,10 +89,8 @@ public class MenuPrincipaleTest extends ProvaApp {
 		clic(a, R.id.btn_pubblica2);
 		assertEquals("http://www.zalmeza.com/api/android/inserisci_annuncio.php?marca=Volkswagen&modello=Polo&anno=&km=&carburante="
 				+ "&prezzo=7500&nome=Luca+Neri&telefono=333+1234567&email=luca%40mail.example", a.url_inserimento);
-		aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog esito = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Il tuo annuncio n. 39 è stato pubblicato.", shadowOf(esito).getMessage().toString());
-		premi(esito, DialogInterface.BUTTON_POSITIVE);
+		aspetta(() -> ultimoAvviso().equals("Annuncio pubblicato: Il tuo annuncio n. 39 è stato pubblicato."));
+		premi(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 
 		SchedaAuto scheda = apri(SchedaAuto.class, SchedaAutoTest.schedaDaCollegamento("39"));

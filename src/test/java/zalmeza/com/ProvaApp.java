@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import zalmeza.stub.StubServer;
 
@@ -64,6 +67,8 @@ public abstract class ProvaApp {
 
 	/** Chooses a spinner row by its text, as a user would, and lets its listener run. */
 	static void scegli(Spinner spinner, String voce) {
+		// come un utente, aspetta che il caricamento in corso finisca
+		aspetta(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (String.valueOf(spinner.getItemAtPosition(i)).equals(voce)) {
 				spinner.setSelection(i, false);
@@ -72,6 +77,12 @@ public abstract class ProvaApp {
 			}
 		}
 		throw new AssertionError("voce assente: " + voce);
+	}
+
+	/** Title and message of the latest alert dialog, "" when none was shown. */
+	static String ultimoAvviso() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
 	}
 
 	/** Presses a dialog's button and lets its listener run. */

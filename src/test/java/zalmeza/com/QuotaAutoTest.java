@@ -55,7 +55,7 @@ public class QuotaAutoTest extends ProvaApp {
 		((EditText) v.findViewById(R.id.your_name)).setText("Mario");
 		((EditText) v.findViewById(R.id.your_telefono)).setText("333 7654321");
 		clic(v, R.id.btn_pubblica2);
-		aspetta(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).equals("Il tuo annuncio n. 39 è stato pubblicato."));
+		aspetta(() -> ultimoAvviso().equals("Annuncio pubblicato: Il tuo annuncio n. 39 è stato pubblicato."));
 
 		// la ricerca ora trova anche il nuovo annuncio
 		SchedaAuto scheda = apri(SchedaAuto.class, SchedaAutoTest.schedaDaCollegamento("39"));

@@ -92,7 +92,7 @@ public class SchedaAutoTest extends ProvaApp {
 			elenco.performItemClick(elenco.getChildAt(v), v, v);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog[] esito = new AlertDialog[1];
-		aspetta(() -> (esito[0] = ShadowAlertDialog.getLatestAlertDialog()) != dialog && esito[0] != null);
+		aspetta(() -> (esito[0] = ShadowAlertDialog.getLatestAlertDialog()) != dialog && ultimoAvviso().startsWith("Segnala annuncio: "));
 		return shadowOf(esito[0]).getMessage().toString();
 	}
 
