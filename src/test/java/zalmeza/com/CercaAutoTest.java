@@ -60,17 +60,22 @@ public class CercaAutoTest extends ProvaApp {
 		aspetta(() -> r.listview != null && r.listview.getAdapter() != null && r.listview.getAdapter().getCount() == 3);
 	}
 
-	@Test
-	public void risultatiCaricanoLePaginePoiFiniscono() {
+	/** The extras that CercaAuto hands to the results for Fiat Panda, with the form's placeholders. */
+	static Intent ricerca(String anno, String prezzo, String km, String provincia) {
 		Intent i = new Intent(contesto(), RisultatiRicercaAuto.class);
 		i.putExtra("scelta_marca", "Fiat");
 		i.putExtra("scelta_modello", "Panda");
-		i.putExtra("scelta_anno", "Anno");
-		i.putExtra("scelta_prezzo", "");
-		i.putExtra("scelta_km", "Chilometraggio");
+		i.putExtra("scelta_anno", anno);
+		i.putExtra("scelta_prezzo", prezzo);
+		i.putExtra("scelta_km", km);
 		i.putExtra("scelta_carburante", "Carburante");
-		i.putExtra("scelta_provincia", "");
-		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, i);
+		i.putExtra("scelta_provincia", provincia);
+		return i;
+	}
+
+	@Test
+	public void risultatiCaricanoLePaginePoiFiniscono() {
+		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, ricerca("Anno", "", "Chilometraggio", ""));
 		aspetta(() -> r.listview != null && r.listview.getAdapter() != null && r.listview.getAdapter().getCount() >= 10);
 		ListView lista = r.listview;
 		// scorrere in fondo chiede le pagine seguenti finché una pagina ne ha al massimo una
@@ -90,15 +95,7 @@ public class CercaAutoTest extends ProvaApp {
 
 	@Test
 	public void nessunRisultatoMostraAvvisoEChiude() {
-		Intent i = new Intent(contesto(), RisultatiRicercaAuto.class);
-		i.putExtra("scelta_marca", "Fiat");
-		i.putExtra("scelta_modello", "Panda");
-		i.putExtra("scelta_anno", "1990");
-		i.putExtra("scelta_prezzo", "Prezzo");
-		i.putExtra("scelta_km", "0");
-		i.putExtra("scelta_carburante", "Carburante");
-		i.putExtra("scelta_provincia", "Provincia");
-		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, i);
+		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, ricerca("1990", "Prezzo", "0", "Provincia"));
 		aspetta(() -> ultimoAvviso().equals("Cerca auto: Nessun risultato disponibile"));
 		assertTrue(r.isFinishing());
 	}
