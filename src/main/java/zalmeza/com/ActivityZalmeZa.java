@@ -105,7 +105,9 @@ public class ActivityZalmeZa extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject json) {
-			JSONObject esito = json == null ? null : json.optJSONArray("posts") == null ? null : json.optJSONArray("posts").optJSONObject(0);
+			JSONObject esito = null;
+			if (json != null && json.optJSONArray("posts") != null)
+				esito = json.optJSONArray("posts").optJSONObject(0);
 			if (esito != null && esito.optString("inserimento").equals("1")) {
 				new AlertDialog.Builder(ActivityZalmeZa.this)
 						.setIcon(R.drawable.ic_launcher)
