@@ -181,7 +181,9 @@ public class ActivityCercaListini extends Activity {
 	             .setMessage("Vuoi riprovare a ricare la pagina?")
 	             .setPositiveButton("ok",new DialogInterface.OnClickListener() {
 	                 public void onClick(DialogInterface dialog, int which) { 
-	                     // Retrying starts a fresh task, a new dialog and another 10 s timer.
+	                     // Retrying closes the old dialog, then starts a fresh task, a new dialog
+	                     // and another 10 s timer.
+	                     progDailog.dismiss();
 	                     start_download_json();
 	                 }
 	                

@@ -43,8 +43,9 @@ public class ActivityZalmeZa extends Activity {
 		email = (EditText) findViewById(R.id.your_email);
 
 		Intent i = getIntent();
-		marca.setText(i.getStringExtra("marca"));
-		modello.setText(i.getStringExtra("modello"));
+		// QuotaAuto and RicercheAuto hand on the brand with "+" and the model with "_" for spaces.
+		if (i.hasExtra("marca")) marca.setText(i.getStringExtra("marca").replace("+", " "));
+		if (i.hasExtra("modello")) modello.setText(i.getStringExtra("modello").replace("_", " "));
 		anno.setText(i.getStringExtra("anno"));
 		km.setText(i.getStringExtra("km"));
 		carburante.setText(i.getStringExtra("carburante"));

@@ -457,8 +457,9 @@ public class CercaAuto extends Activity {
                      .setMessage("Vuoi riprovare a ricare la pagina?")
                      .setPositiveButton("ok", new DialogInterface.OnClickListener() {                        
                             public void onClick(DialogInterface dialog, int which) {
-                            	// A retry opens a new progress dialog and a new 10 s timer with a
-                            	// fresh task.
+                            	// A retry closes the old progress dialog and opens a new one, with a
+                            	// new 10 s timer and a fresh task.
+                            	progDailog.dismiss();
                             	start_download_json();
                             }                        
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {

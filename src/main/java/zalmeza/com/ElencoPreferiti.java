@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -310,6 +311,7 @@ public class ElencoPreferiti extends Activity {
             
          }
          ((ListViewAdapter)  listview.getAdapter()).notifyDataSetChanged();
+         findViewById(R.id.progressBar1).setVisibility(View.GONE);
          
       }
    }

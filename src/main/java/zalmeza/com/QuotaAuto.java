@@ -193,6 +193,8 @@ public class QuotaAuto extends Activity {
 						scelta_anno = "";
 						scelta_km = "";
 						scelta_carburante = "";
+						// A garage car has no brand id: an empty one lets its quote list open.
+						scelta_marca_id = "";
 						// A "0" in a saved field marks it as unset, so that input is left empty.
 						if (my_garage[3 + s].equals("0") == false)
 						txt_scelta_anno.setText(my_garage[3 + s]);
@@ -504,11 +506,27 @@ private class JSONParse extends AsyncTask<String, String, JSONObject> {
 			if (id.equals("0"))
 			{
 				uid.setText("Quotazione non possible");
+				uid.setOnClickListener(null);
 				btn_ins_annuncio.setVisibility(View.GONE);
 			}
 			else
 			{
 				uid.setText(id);
+				// Tapping the price lists the ads behind the quote.
+				uid.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent risultati = new Intent(QuotaAuto.this, RisultatoQuotaAuto.class);
+						risultati.putExtra("scelta_marca_id", scelta_marca_id);
+						risultati.putExtra("scelta_marca", scelta_marca);
+						risultati.putExtra("scelta_modello_id", scelta_modello_id);
+						risultati.putExtra("scelta_modello", scelta_modello);
+						risultati.putExtra("scelta_anno", scelta_anno);
+						risultati.putExtra("scelta_km", scelta_km);
+						risultati.putExtra("scelta_carburante", scelta_carburante);
+						startActivity(risultati);
+					}
+				});
 				btn_ins_annuncio.setVisibility(View.VISIBLE);
 				btn_ins_annuncio.setOnClickListener(new View.OnClickListener() {
 					@Override

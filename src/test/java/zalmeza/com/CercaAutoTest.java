@@ -60,6 +60,12 @@ public class CercaAutoTest extends ProvaApp {
 		aspetta(() -> r.listview != null && r.listview.getAdapter() != null && r.listview.getAdapter().getCount() == 3);
 	}
 
+	@Test
+	public void connessioneLentaRiprova() throws Exception {
+		CercaAuto a = riprovaDopoConnessioneLenta(CercaAuto.class);
+		aspetta(() -> a.mySpinner.getCount() > 1 && !a.progDailog.isShowing());
+	}
+
 	/** The extras that CercaAuto hands to the results for Fiat Panda, with the form's placeholders. */
 	static Intent ricerca(String anno, String prezzo, String km, String provincia) {
 		Intent i = new Intent(contesto(), RisultatiRicercaAuto.class);

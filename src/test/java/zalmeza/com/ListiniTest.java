@@ -65,4 +65,11 @@ public class ListiniTest extends ProvaApp {
 		assertFalse(visibile(pagina2.findViewById(R.id.allestimento_annuncio)));
 		assertNotNull(pagina2.findViewById(R.id.btn_allestimento));
 	}
+
+	@Test
+	public void connessioneLentaRiprova() throws Exception {
+		ActivityCercaListini a = riprovaDopoConnessioneLenta(ActivityCercaListini.class);
+		Spinner marche = (Spinner) a.findViewById(R.id.cerca_marca);
+		aspetta(() -> marche.getCount() == 3 && !a.progDailog.isShowing());
+	}
 }

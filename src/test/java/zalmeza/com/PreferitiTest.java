@@ -26,6 +26,7 @@ public class PreferitiTest extends ProvaApp {
 		aspetta(() -> a.listview != null && a.listview.getAdapter() != null && a.listview.getAdapter().getCount() == 2);
 		ListView lista = a.listview;
 		assertEquals("Alfa Romeo Giulietta", ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.rank)).getText().toString());
+		assertFalse(visibile(a.findViewById(R.id.progressBar1)));
 
 		assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_deleteall));
 		AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();

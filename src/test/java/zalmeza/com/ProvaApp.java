@@ -1,17 +1,29 @@
 package zalmeza.com;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -89,6 +101,42 @@ public abstract class ProvaApp {
 	static void premi(AlertDialog dialog, int bottone) {
 		dialog.getButton(bottone).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the screen while a proxy that accepts and never answers holds its first load, lets its
+	 * 10 s pass and answers "ok" to "Connessione lenta"; then the stub server answers again. The
+	 * first "Caricamento..." must be gone.
+	 */
+	static <T extends Activity> T riprovaDopoConnessioneLenta(Class<T> classe) throws IOException {
+		String porta = System.getProperty("http.proxyPort");
+		List<Socket> tenute = Collections.synchronizedList(new ArrayList<Socket>());
+		ServerSocket muto = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try {
+			new Thread(() -> {
+				try {
+					while (true)
+						tenute.add(muto.accept());
+				} catch (IOException e) {
+					// chiuso dal test
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(muto.getLocalPort()));
+			T a = apri(classe);
+			aspetta(() -> !tenute.isEmpty());
+			Dialog primo = ShadowDialog.getLatestDialog();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			assertEquals("Connessione lenta: Vuoi riprovare a ricare la pagina?", ultimoAvviso());
+			System.setProperty("http.proxyPort", porta);
+			premi(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			assertFalse(primo.isShowing());
+			return a;
+		} finally {
+			System.setProperty("http.proxyPort", porta);
+			muto.close();
+			for (Socket s : tenute)
+				s.close();
+		}
 	}
 
 	static boolean visibile(View v) {

@@ -2,6 +2,7 @@ package zalmeza.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,16 +42,17 @@ public class QuotaAutoTest extends ProvaApp {
 	@Test
 	public void quotazionePoiAnnuncioPubblicato() {
 		QuotaAuto a = apri(QuotaAuto.class);
-		compila(a, "Fiat", "Panda", "2015", "50000", "Diesel");
+		compila(a, "BMW", "Serie 3", "2014", "120000", "Diesel");
 		clic(a, R.id.btn_quota_form);
-		assertEquals("14025 €", risultato(a));
+		assertEquals("17100 €", risultato(a));
 		assertTrue(visibile(a.findViewById(R.id.btn_ins_annuncio)));
 
 		clic(a, R.id.btn_ins_annuncio);
 		Intent vendi = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityZalmeZa.class.getName(), vendi.getComponent().getClassName());
 		ActivityZalmeZa v = apri(ActivityZalmeZa.class, vendi);
-		assertEquals("14025", ((EditText) v.findViewById(R.id.your_prezzo)).getText().toString());
+		assertEquals("Serie 3", ((EditText) v.findViewById(R.id.modellovendita)).getText().toString());
+		assertEquals("17100", ((EditText) v.findViewById(R.id.your_prezzo)).getText().toString());
 		assertEquals("Diesel", ((EditText) v.findViewById(R.id.your_carburante)).getText().toString());
 		((EditText) v.findViewById(R.id.your_name)).setText("Mario");
 		((EditText) v.findViewById(R.id.your_telefono)).setText("333 7654321");
@@ -59,7 +61,8 @@ public class QuotaAutoTest extends ProvaApp {
 
 		// la ricerca ora trova anche il nuovo annuncio
 		SchedaAuto scheda = apri(SchedaAuto.class, SchedaAutoTest.schedaDaCollegamento("39"));
-		assertEquals("14025 €", SchedaAutoTest.testo(scheda, R.id.prezzo_annuncio));
+		assertEquals("BMW Serie 3", SchedaAutoTest.testo(scheda, R.id.titolo_annuncio));
+		assertEquals("17100 €", SchedaAutoTest.testo(scheda, R.id.prezzo_annuncio));
 	}
 
 	@Test
@@ -72,6 +75,8 @@ public class QuotaAutoTest extends ProvaApp {
 		clic(a, R.id.btn_quota_form);
 		assertEquals("Quotazione non possible", risultato(a));
 		assertFalse(visibile(a.findViewById(R.id.btn_ins_annuncio)));
+		clic(a, R.id.txt_prezzo_finale);
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		shadowOf(a).clickMenuItem(R.id.menuitem_info_quota);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("il calcolo è effettuato"));
@@ -89,18 +94,23 @@ public class QuotaAutoTest extends ProvaApp {
 		assertEquals("Diesel", a.spin_carburante.getSelectedItem());
 		clic(a, R.id.btn_quota_form);
 		assertEquals("14025 €", risultato(a));
+		clic(a, R.id.txt_prezzo_finale);
+		RisultatoQuotaAuto r = apri(RisultatoQuotaAuto.class, shadowOf(a).getNextStartedActivity());
+		aspetta(() -> r.fine_annunci == 1);
+		assertEquals(5, r.listview.getAdapter().getCount());
 	}
 
 	@Test
 	public void quantiCercanoLaTuaAuto() {
 		RicercheAuto a = apri(RicercheAuto.class);
-		compila(a, "Fiat", "Panda", "2015", "50000", "Diesel");
+		compila(a, "Alfa Romeo", "Giulietta", "2015", "50000", "Diesel");
 		clic(a, R.id.btn_quota_form);
-		assertEquals("120", risultato(a));
+		assertEquals("45", risultato(a));
 		clic(a, R.id.btn_ins_annuncio);
-		Intent vendi = shadowOf(a).getNextStartedActivity();
-		assertEquals("Panda", vendi.getStringExtra("modello"));
-		assertEquals("", vendi.getStringExtra("prezzo"));
+		ActivityZalmeZa v = apri(ActivityZalmeZa.class, shadowOf(a).getNextStartedActivity());
+		assertEquals("Alfa Romeo", ((EditText) v.findViewById(R.id.marcavendita)).getText().toString());
+		assertEquals("Giulietta", ((EditText) v.findViewById(R.id.modellovendita)).getText().toString());
+		assertEquals("", ((EditText) v.findViewById(R.id.your_prezzo)).getText().toString());
 
 		RicercheAuto b = apri(RicercheAuto.class);
 		compila(b, "Alfa Romeo", "Mito", "2011", "80000", "Diesel");
@@ -111,16 +121,17 @@ public class QuotaAutoTest extends ProvaApp {
 
 	@Test
 	public void risultatiDellaQuotazione() {
-		Intent i = new Intent(contesto(), RisultatoQuotaAuto.class);
-		i.putExtra("scelta_marca_id", "1");
-		i.putExtra("scelta_marca", "Fiat");
-		i.putExtra("scelta_modello_id", "11");
-		i.putExtra("scelta_modello", "Panda");
-		i.putExtra("scelta_anno", "2015");
-		i.putExtra("scelta_km", "50000");
-		i.putExtra("scelta_carburante", "Diesel");
+		QuotaAuto a = apri(QuotaAuto.class);
+		compila(a, "Fiat", "Panda", "2015", "50000", "Diesel");
+		clic(a, R.id.btn_quota_form);
+		assertEquals("14025 €", risultato(a));
+		clic(a, R.id.txt_prezzo_finale);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(RisultatoQuotaAuto.class.getName(), i.getComponent().getClassName());
 		RisultatoQuotaAuto r = apri(RisultatoQuotaAuto.class, i);
+		// scorrere chiede la pagina seguente, che è vuota
 		aspetta(() -> r.fine_annunci == 1);
+		assertEquals(1, r.pagina_qry);
 		ListView lista = r.listview;
 		assertEquals(5, lista.getAdapter().getCount());
 		assertEquals("14025 €", ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.rank)).getText().toString());
