@@ -108,19 +108,20 @@ public abstract class ProvaApp {
 	 * 10 s pass and answers "ok" to "Connessione lenta"; then the stub server answers again. The
 	 * first "Caricamento..." must be gone.
 	 */
-	static <T extends Activity> T riprovaDopoConnessioneLenta(Class<T> classe) throws IOException {
+	static <T extends Activity> T riprovaDopoConnessioneLenta(Class<T> classe) throws Exception {
 		String porta = System.getProperty("http.proxyPort");
 		List<Socket> tenute = Collections.synchronizedList(new ArrayList<Socket>());
 		ServerSocket muto = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accetta = new Thread(() -> {
+			try {
+				while (true)
+					tenute.add(muto.accept());
+			} catch (IOException e) {
+				// chiuso dal test
+			}
+		});
 		try {
-			new Thread(() -> {
-				try {
-					while (true)
-						tenute.add(muto.accept());
-				} catch (IOException e) {
-					// chiuso dal test
-				}
-			}).start();
+			accetta.start();
 			System.setProperty("http.proxyPort", String.valueOf(muto.getLocalPort()));
 			T a = apri(classe);
 			aspetta(() -> !tenute.isEmpty());
@@ -134,6 +135,7 @@ public abstract class ProvaApp {
 		} finally {
 			System.setProperty("http.proxyPort", porta);
 			muto.close();
+			accetta.join();
 			for (Socket s : tenute)
 				s.close();
 		}
