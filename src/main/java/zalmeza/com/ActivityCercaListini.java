@@ -92,15 +92,15 @@ public class ActivityCercaListini extends Activity {
 				@SuppressLint("NewApi") 
 				public void onClick(View view) {
 					// The spinner handlers store marca and modello with spaces turned into "+" for
-					// the query string, so they are turned back into spaces here. The fields are
-					// rewritten in place.
-					scelta_marca=scelta_marca.replace("+", " ");
+					// the query string, so they are turned back into spaces here, in copies: the
+					// fields keep the form that the modelli and serie URLs need.
+					String marca=scelta_marca.replace("+", " ");
 					// Removing the placeholder text makes a choice left on position 0 empty, so it
 					// fails the check below.
-					scelta_marca=scelta_marca.replace("Seleziona la marca", "");
+					marca=marca.replace("Seleziona la marca", "");
 					
-					scelta_modello=scelta_modello.replace("+", " ");
-					scelta_modello=scelta_modello.replace("Seleziona il modello", "");
+					String modello=scelta_modello.replace("+", " ");
+					modello=modello.replace("Seleziona il modello", "");
 					
 					scelta_serie=scelta_serie.replace("+", " ");
 					// The serie goes to ActivitySchedaListino with every "&" replaced by five
@@ -110,12 +110,12 @@ public class ActivityCercaListini extends Activity {
 				
 				// The next screen opens only when all three choices are non-empty. Otherwise only
 				// the toast is shown.
-				if (!scelta_marca.isEmpty() && !scelta_modello.isEmpty() && !scelta_serie.isEmpty()) {	
+				if (!marca.isEmpty() && !modello.isEmpty() && !scelta_serie.isEmpty()) {	
 				
 				Intent scheda_listino =new Intent (ActivityCercaListini.this,ActivitySchedaListino.class);
 				
-				scheda_listino.putExtra("scelta_marca", scelta_marca);
-				scheda_listino.putExtra("scelta_modello", scelta_modello);
+				scheda_listino.putExtra("scelta_marca", marca);
+				scheda_listino.putExtra("scelta_modello", modello);
 				scheda_listino.putExtra("scelta_serie", scelta_serie);
 				
 				startActivity(scheda_listino);
@@ -234,6 +234,7 @@ public class ActivityCercaListini extends Activity {
 				for (int i = 0; i < jsonarray.length(); i++) {// aggiunge ogni marca alla tendina.
 					jsonobject = jsonarray.getJSONObject(i);
 					
+					config_car = new BeanMacchina();
 					config_car.setMarca(jsonobject.optString("marca"));//setta i dati a partire dal primo 
 					macchine.add(config_car);
 					carlist.add(jsonobject.optString("marca")) ;
@@ -311,6 +312,7 @@ public class ActivityCercaListini extends Activity {
 			for (int i = 0; i < jsonarray_modelli.length(); i++) {// aggiunge ogni modello alla tendina.
 				jsonobject_modelli = jsonarray_modelli.getJSONObject(i);
 				
+				config_car = new BeanMacchina();
 				config_car.setModello(jsonobject_modelli.optString("modello"));//setta i dati a partire dal primo 
 				macchine.add(config_car);
 				carlist2.add(jsonobject_modelli.optString("modello")) ;
@@ -383,7 +385,8 @@ protected void onPostExecute(Void args) {//quando riporta indietro il risultato
 			for (int i = 0; i < jsonarray_serie.length(); i++) {// aggiunge ogni serie alla tendina.
 				jsonobject_serie = jsonarray_serie.getJSONObject(i);
 				
-				config_car.setModello(jsonobject_serie.optString("serie"));//setta i dati a partire dal primo 
+				config_car = new BeanMacchina();
+				config_car.setSerie(jsonobject_serie.optString("serie"));//setta i dati a partire dal primo 
 				macchine.add(config_car);
 				carlist3.add(jsonobject_serie.optString("serie")) ;
 				}

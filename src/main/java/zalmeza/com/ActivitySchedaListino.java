@@ -72,9 +72,9 @@ public class ActivitySchedaListino extends FragmentActivity {
 		
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		Boolean isInternetPresent = cd.isConnectingToInternet();
-		// finish() only schedules the close and does not return, so the steps below still run.
+		// finish() only schedules the close, so the return skips the loading below.
 		if (!isInternetPresent) { 
-			finish();	Intent no_internet = new Intent(this,NoInternet.class); startActivity(no_internet); 
+			finish();	Intent no_internet = new Intent(this,NoInternet.class); startActivity(no_internet); return;
 		} 
         
         setContentView(R.layout.activity_scheda_listino);
@@ -423,8 +423,8 @@ public class ActivitySchedaListino extends FragmentActivity {
 	}
 	
 	/**
-	 * The result goes into the shared static bitmap. On a failed download it returns whatever
-	 * bitmap already held, and null leaves the image unchanged.
+	 * The result goes into the shared static bitmap. A failed download leaves it null, and null
+	 * leaves the image unchanged.
 	 */
 	private class  LoadImage extends AsyncTask<String, String, Bitmap> {
         @Override
@@ -433,9 +433,10 @@ public class ActivitySchedaListino extends FragmentActivity {
         }
         @Override
         protected Bitmap doInBackground(String... args) {
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+            try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
+                   bitmap = null;
                    e.printStackTrace();
             }
             return bitmap;
@@ -454,6 +455,17 @@ public class ActivitySchedaListino extends FragmentActivity {
 		// Sets the exit animation as this screen leaves.
 		overridePendingTransition(R.anim.hold, R.anim.push_out_to_left);
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A rotation closes this screen while the sheet may still load: its task stops here, so it
+		// never touches the dialog and the pages of a closed screen.
+		if (tsk != null) {
+			tsk.cancel(true);
+			tsk.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,6 +77,8 @@ public class CercaAuto extends Activity {
      * one as long as the stored preference.
      */
     String[] my_garage= new String[60];
+    /** The garage that onCreate built the screen from; null when it closed for no connection. */
+    String garage_letto;
     int pos_auto_array=0;
     public Spinner spinYear;
     public Spinner spin_km;
@@ -288,6 +289,7 @@ public class CercaAuto extends Activity {
 	        pref = getApplicationContext().getSharedPreferences("MyGarageZalmeZa", 0); // 0 - for private mode
 			editor = pref.edit();
 			String auto_pref = pref.getString("auto_garage", "");//ritorna stringa vuota se la pref non c'è
+			garage_letto=auto_pref;
 			// The garage is one ";"-separated string with 10 fields per car. An empty preference
 			// splits into a single empty field, so tta is 0 and the garage form stays hidden.
 			// Example: 25 fields give tta 2, and the last 5 are ignored.
@@ -507,11 +509,11 @@ public class CercaAuto extends Activity {
 				scelta_marca=scelta_marca.replace(" ","+");
 				
 				// Every filter is made non-null before the replace calls below. A garage "0" and
-				// the placeholders "Prezzo", "Carburante" and "Provincia" become empty, meaning no
-				// filter.
+				// the placeholders "Anno", "Prezzo", "Chilometraggio", "Carburante" and "Provincia"
+				// become empty, meaning no filter.
 				if(scelta_anno==null)
 					scelta_anno="";
-				else if(scelta_anno.equals("0"))
+				else if(scelta_anno.equals("0") || scelta_anno.equals("Anno"))
 					scelta_anno="";
 				
 				if(scelta_prezzo==null)
@@ -521,7 +523,7 @@ public class CercaAuto extends Activity {
 				
 				if(scelta_km==null)
 					scelta_km="";
-				else if(scelta_km.equals("0"))
+				else if(scelta_km.equals("0") || scelta_km.equals("Chilometraggio"))
 					scelta_km="";
 
 				if(scelta_carburante==null)
@@ -563,6 +565,12 @@ public class CercaAuto extends Activity {
 	@Override
 	protected void onResume() {
 	   super.onResume();
+	   // A car saved or removed meanwhile, as through the add-car shortcut, builds the screen
+	   // again, so the garage spinner lists it.
+	   if(garage_letto!=null && !garage_letto.equals(pref.getString("auto_garage", ""))){
+		   recreate();
+		   return;
+	   }
 	   controlla_pls_nuovo_garage();
 	}
 	
@@ -732,7 +740,7 @@ public class CercaAuto extends Activity {
     		        		get_tot_annunci();
     		        	}else{
     		        		scelta_modello_id="";
-    		        		scelta_modello=null;
+    		        		scelta_modello="";
     		        		get_tot_annunci();   
         }}}
 
@@ -789,7 +797,8 @@ public class CercaAuto extends Activity {
 		        	  btn_avanti.setEnabled(true);
 		        }
 
-		      } catch (JSONException e) {
+		      } catch (Exception e) {
+		            // No answer (json is null) or no count: the button stays disabled.
 		            e.printStackTrace();
 		        }
 

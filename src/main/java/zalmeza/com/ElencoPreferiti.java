@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -135,7 +134,6 @@ public class ElencoPreferiti extends Activity {
 		   // R.id.listview.
 		   setContentView(R.layout.listview_auto);
 		   new DownloadJSON().execute(); // esegue il download delle auto
-		   fine_caricamento();
 		} else {
 			 setContentView(R.layout.no_result);
 			 ImageView icon = (ImageView)findViewById(R.id.imageView1);
@@ -238,7 +236,7 @@ public class ElencoPreferiti extends Activity {
          // Retrieve JSON Objects from the given URL address
          jsonobject = JSONfunctions
                .getJSONfromURL(url_richiesta_macchine);
-         // Any JSONException stops the loop silently. This covers a missing "posts" array or a
+         // Any failure stops the loop silently. This covers no answer, a missing "posts" array or a
          // missing field in one item, and the items added before it stay in arraylist.
          try {
             // Locate the array name in JSON
@@ -289,7 +287,7 @@ public class ElencoPreferiti extends Activity {
                       arraylist.add(map);
                    }
             }
-         } catch (JSONException e) {
+         } catch (Exception e) {
             
          }
          return null;
@@ -312,6 +310,7 @@ public class ElencoPreferiti extends Activity {
          }
          ((ListViewAdapter)  listview.getAdapter()).notifyDataSetChanged();
          findViewById(R.id.progressBar1).setVisibility(View.GONE);
+         fine_caricamento();
          
       }
    }

@@ -94,8 +94,9 @@ public class ListViewAdapter extends BaseAdapter{
 		//gestisce la visualizzazione della singola scheda
 		if (scheda_singola!=null) {	
 			// When the row has a SCHEDA_SINGOLA value, the detail screen opens as soon as the row
-			// is drawn, and no click listener is attached to it.
+			// is drawn, once: the value is dropped, so a later draw gives the row a click listener.
 			resultp = data.get(position);
+			resultp.remove(RisultatiRicercaAuto.SCHEDA_SINGOLA);
 			Intent intent = new Intent(context, SchedaAuto.class);
 			// Pass all data rank
 			intent.putExtra("rank", resultp.get(RisultatiRicercaAuto.RANK));

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RisultatiRicercaAuto extends Activity {
@@ -340,8 +339,6 @@ public class RisultatiRicercaAuto extends Activity {
 			// Set progressdialog message
 			mProgressDialog.setMessage("Caricamento...");
 			mProgressDialog.setIndeterminate(false);
-			// The bottom page bar stays hidden until a scroll asks for another page.
-			prg_bar2.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -486,9 +483,9 @@ public class RisultatiRicercaAuto extends Activity {
 
 				}
 
-			} catch (JSONException e) {
-				// Rows added before a parse error stay in arraylist, so a partly read page can
-				// still be shown.
+			} catch (Exception e) {
+				// No answer (jsonobject is null) or a parse error: the rows read before it are
+				// still shown.
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -500,8 +497,9 @@ public class RisultatiRicercaAuto extends Activity {
 
 			arraylist.addAll(pagina);
 
-			// A single-listing request does not keep this list screen open.
-			if (!url_singolo.equals(""))
+			// A single-listing request does not keep this list screen open, unless it found no ad
+			// and the notice below stays up.
+			if (!url_singolo.equals("") && arraylist.size() > 0)
 				RisultatiRicercaAuto.this.finish();
 
 			// Locate the listview
@@ -521,8 +519,8 @@ public class RisultatiRicercaAuto extends Activity {
 			
 			((ListViewAdapter)listview.getAdapter()).notifyDataSetChanged();
 			
-			// No rows after the load means the search found nothing. The dialog is shown and the
-			// activity is closed.
+			// No rows after the load means the search found nothing. The dialog is shown, and its
+			// OK closes the activity.
 			if (arraylist.size() == 0) {
 
 				AlertDialog alertDialog = new AlertDialog.Builder(RisultatiRicercaAuto.this).create(); 
@@ -536,11 +534,11 @@ public class RisultatiRicercaAuto extends Activity {
 						}
 					}); 
 				alertDialog.show();  
-				
-				RisultatiRicercaAuto.this.finish();
 			}
 			
 			prg_bar.setVisibility(View.GONE);
+			// The bottom page bar stays hidden until a scroll asks for another page.
+			prg_bar2.setVisibility(View.GONE);
 				
 
 			// attivo controllo di visuale elenco per impaginare le singole
@@ -560,7 +558,7 @@ public class RisultatiRicercaAuto extends Activity {
 						// the list
 					
 						customLoadMoreDataFromApi(page);		
-						prg_bar.setVisibility(View.VISIBLE);
+						prg_bar2.setVisibility(View.VISIBLE);
 						new DownloadJSON().execute();
 						RisultatiRicercaAuto.this.esiste = 1;
 					} 

@@ -27,7 +27,6 @@ import java.net.URL;
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -196,10 +195,10 @@ public class SchedaAuto extends Activity {
 		// and needs the CALL_PHONE permission.
 		if (telefono!=null)
 		{
-		telefono.replace("+","");
-		telefono.replace(".","");
-		telefono.replace("/","");
-		telefono.replace(" ","");
+		telefono = telefono.replace("+","");
+		telefono = telefono.replace(".","");
+		telefono = telefono.replace("/","");
+		telefono = telefono.replace(" ","");
 		
 		final String p = "tel: " +telefono;
 		
@@ -456,7 +455,8 @@ public class SchedaAuto extends Activity {
                 }
                 
                 
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // No answer (json is null) or no result in it.
                 e.printStackTrace();
             }
             
@@ -727,8 +727,8 @@ public class SchedaAuto extends Activity {
         protected Bitmap doInBackground(String... args) {
             // Any failure, such as a missing or bad URL or a network or decode error, is caught
             // and leaves bitmap null. onPostExecute then shows a toast.
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+            try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
                
            } catch (Exception e) {
                e.printStackTrace();

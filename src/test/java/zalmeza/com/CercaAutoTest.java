@@ -2,10 +2,10 @@ package zalmeza.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -13,6 +13,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Search: the form, its live count, the results with their pages, and the no-result notice. */
 public class CercaAutoTest extends ProvaApp {
@@ -35,6 +37,12 @@ public class CercaAutoTest extends ProvaApp {
 
 		scegli(a.mySpinner, "Fiat");
 		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("28 Risultati") && a.mySpinner2.getCount() > 1);
+		// anno e chilometraggio lasciati sul segnaposto non filtrano
+		assertTrue(a.url_richiesta_tot_macchine, a.url_richiesta_tot_macchine.contains("&anno=&prezzo=&km=&"));
+		scegli(a.mySpinner2, "Panda");
+		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("23 Risultati"));
+		scegli(a.mySpinner2, "Seleziona il modello");
+		aspetta(() -> a.url_richiesta_tot_macchine.contains("&modello=&") && testo(a, R.id.btn_cerca_form).equals("28 Risultati"));
 		scegli(a.mySpinner2, "Panda");
 		aspetta(() -> testo(a, R.id.btn_cerca_form).equals("23 Risultati"));
 		scegli((Spinner) a.findViewById(R.id.cerca_carburante), "Diesel");
@@ -87,7 +95,7 @@ public class CercaAutoTest extends ProvaApp {
 		// scorrere in fondo chiede le pagine seguenti finché una pagina ne ha al massimo una
 		for (int giro = 0; giro < 5 && r.fine_annunci == 0; giro++) {
 			lista.setSelection(lista.getAdapter().getCount() - 1);
-			aspetta(() -> !r.prg_bar.isShown());
+			aspetta(() -> !r.prg_bar2.isShown());
 		}
 		aspetta(() -> r.fine_annunci == 1);
 		assertEquals(23, lista.getAdapter().getCount());
@@ -103,6 +111,8 @@ public class CercaAutoTest extends ProvaApp {
 	public void nessunRisultatoMostraAvvisoEChiude() {
 		RisultatiRicercaAuto r = apri(RisultatiRicercaAuto.class, ricerca("1990", "Prezzo", "0", "Provincia"));
 		aspetta(() -> ultimoAvviso().equals("Cerca auto: Nessun risultato disponibile"));
+		assertFalse(r.isFinishing());
+		premi(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(r.isFinishing());
 	}
 
@@ -123,18 +133,25 @@ public class CercaAutoTest extends ProvaApp {
 
 	@Test
 	public void scorciatoiaNuovaAutoSparisceASeiAuto() {
-		CercaAuto a = formConMarche();
+		ActivityController<CercaAuto> c = Robolectric.buildActivity(CercaAuto.class).setup();
+		CercaAuto a = c.get();
+		aspetta(() -> a.mySpinner.getCount() > 1);
 		assertTrue(visibile(a.findViewById(R.id.form_nuova_auto)));
+		assertFalse(visibile(a.findViewById(R.id.form_mie_auto)));
 		clic(a, R.id.btn_nuova_auto);
 		assertEquals(ActivityNewGarage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
+		// di ritorno con sei auto nel garage
 		StringBuilder sei = new StringBuilder();
 		for (int k = 0; k < 6; k++)
 			sei.append("Fiat;Panda;0;0;0;Benzina;0;0;0;0;");
 		contesto().getSharedPreferences("MyGarageZalmeZa", 0).edit().putString("auto_garage", sei.toString()).commit();
-		Robolectric.buildActivity(CercaAuto.class).setup();
-		a.onResume();
-		assertFalse(visibile(a.findViewById(R.id.form_nuova_auto)));
-		assertNotNull(a.findViewById(R.id.mieauto));
+		c.pause().stop().restart().start().resume();
+		// la schermata si ricostruisce
+		aspetta(() -> c.get() != a);
+		CercaAuto b = c.get();
+		assertFalse(visibile(b.findViewById(R.id.form_nuova_auto)));
+		assertTrue(visibile(b.findViewById(R.id.form_mie_auto)));
+		assertEquals(7, ((Spinner) b.findViewById(R.id.mieauto)).getCount());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +15,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import zalmeza.stub.StubServer;
 
 /** Price lists: brand, model and series from the server, then the sheet's two pages. */
 public class ListiniTest extends ProvaApp {
@@ -27,7 +33,7 @@ public class ListiniTest extends ProvaApp {
 	public void marcaModelloSeriePoiScheda() {
 		ActivityCercaListini a = apri(ActivityCercaListini.class);
 		Spinner marche = (Spinner) a.findViewById(R.id.cerca_marca);
-		aspetta(() -> marche.getCount() == 3 && a.mySpinner2.getAdapter() != null);
+		aspetta(() -> marche.getCount() == 4 && a.mySpinner2.getAdapter() != null);
 		clic(a, R.id.btn_cerca_form);
 		assertEquals("Tutti i campi sono obbligatori", ShadowToast.getTextOfLatestToast());
 
@@ -70,6 +76,41 @@ public class ListiniTest extends ProvaApp {
 	public void connessioneLentaRiprova() throws Exception {
 		ActivityCercaListini a = riprovaDopoConnessioneLenta(ActivityCercaListini.class);
 		Spinner marche = (Spinner) a.findViewById(R.id.cerca_marca);
-		aspetta(() -> marche.getCount() == 3 && !a.progDailog.isShowing());
+		aspetta(() -> marche.getCount() == 4 && !a.progDailog.isShowing());
+	}
+
+	@Test
+	public void tornatoIndietroScegliUnAltroModello() {
+		ActivityCercaListini a = apri(ActivityCercaListini.class);
+		Spinner marche = (Spinner) a.findViewById(R.id.cerca_marca);
+		aspetta(() -> marche.getCount() == 4);
+		scegli(marche, "Alfa Romeo");
+		scegli(a.mySpinner2, "Giulietta");
+		scegli(a.mySpinner3, "1.6 JTDm Super");
+		clic(a, R.id.btn_cerca_form);
+		assertEquals("Alfa Romeo", shadowOf(a).getNextStartedActivity().getStringExtra("scelta_marca"));
+
+		scegli(a.mySpinner2, "Mito");
+		scegli(a.mySpinner3, "1.4 Super");
+		clic(a, R.id.btn_cerca_form);
+		assertEquals("Mito", shadowOf(a).getNextStartedActivity().getStringExtra("scelta_modello"));
+	}
+
+	@Test
+	public void rotazioneMentreLaSchedaCarica() {
+		Intent i = new Intent(contesto(), ActivitySchedaListino.class);
+		i.putExtra("scelta_marca", "Fiat");
+		i.putExtra("scelta_modello", "Panda");
+		i.putExtra("scelta_serie", "1.2 Easy");
+		ActivityController<ActivitySchedaListino> c;
+		// il server risponde solo dopo la rotazione
+		synchronized (StubServer.class) {
+			c = Robolectric.buildActivity(ActivitySchedaListino.class, i).setup();
+			Dialog caricamento = ShadowDialog.getLatestDialog();
+			c.recreate();
+			assertFalse(caricamento.isShowing());
+		}
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+		aspetta(() -> pager.getAdapter() != null);
 	}
 }

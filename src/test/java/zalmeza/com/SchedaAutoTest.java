@@ -2,6 +2,7 @@ package zalmeza.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,9 @@ public class SchedaAutoTest extends ProvaApp {
 		aspetta(() -> (scheda[0] = shadowOf(r).getNextStartedActivity()) != null);
 		assertEquals(SchedaAuto.class.getName(), scheda[0].getComponent().getClassName());
 		assertTrue(r.isFinishing());
+		// la riga disegnata di nuovo non riapre la scheda
+		r.listview.getAdapter().getView(0, null, r.listview);
+		assertNull(shadowOf(r).getNextStartedActivity());
 		return scheda[0];
 	}
 
@@ -55,7 +59,7 @@ public class SchedaAutoTest extends ProvaApp {
 		clic(a, R.id.chiama_annuncio);
 		Intent chiamata = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, chiamata.getAction());
-		assertEquals("tel: 02 1234567", chiamata.getData().toString());
+		assertEquals("tel: 021234567", chiamata.getData().toString());
 
 		shadowOf(a).clickMenuItem(R.id.menuitem_condividi);
 		Intent condividi = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
