@@ -124,8 +124,9 @@ import java.util.List;
 					//differenza in giorni tra una data e l'altra
 					long dd1 = today.getTime();
 					// Milliseconds to whole days: positive while the deadline is ahead, negative
-					// once it has passed. For example, 864000000 ms gives 10.
-					long dd_tempo = (prox.getTime() - dd1) / 1000 / 86400;
+					// once it has passed. For example, 864000000 ms gives 10. Rounding keeps a
+					// day that a change to or from summer time made an hour shorter or longer.
+					long dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 					// The licence row never sets pieno.
 					data.add(new EmployerAutoGarage("Patente","0","",my_patente[0]+"-"+my_patente[1]+"-"+my_patente[2],"Patente",""+dd_tempo,""+j));	
@@ -164,7 +165,7 @@ import java.util.List;
 
 						//differenza in giorni tra una data e l'altra
 						long dd1 = today.getTime();
-						dd_tempo = (prox.getTime() - dd1) / 1000 / 86400;
+						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						// pieno records that at least one car deadline was listed.
 						pieno = 1;
@@ -186,7 +187,7 @@ import java.util.List;
 
 						//differenza in giorni tra una data e l'altra
 						long dd1 = today.getTime();
-						dd_tempo = (prox.getTime() - dd1) / 1000 / 86400;
+						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						pieno = 1;
 						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+7].toString(),"Bollo",""+dd_tempo,""+j));
@@ -206,7 +207,7 @@ import java.util.List;
 
 						//differenza in giorni tra una data e l'altra
 						long dd1 = today.getTime();
-						dd_tempo = (prox.getTime() - dd1) / 1000 / 86400;
+						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						pieno = 1;
 						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+8].toString(),"Revisione",""+dd_tempo,""+j));
@@ -227,7 +228,7 @@ import java.util.List;
 
 						//differenza in giorni tra una data e l'altra
 						long dd1 = today.getTime();
-						dd_tempo = (prox.getTime() - dd1) / 1000 / 86400;
+						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						pieno = 1;
 						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+9].toString(),"Tagliando",""+dd_tempo,""+j));
@@ -271,6 +272,8 @@ import java.util.List;
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> av, View v, int pos_a, long id) {
 						EmployerAutoGarage lll=data.get(pos_a);					
+						// The licence row belongs to no car.
+						if (lll.gettipo_scadenza().equals("Patente")) return;
 						String posizione=lll.getposizione();
 
 						int posizionee=Integer.parseInt(posizione);

@@ -135,6 +135,7 @@ public class ActivityModificaAutoGarage extends Activity {
 		Boolean isInternetPresent = cd.isConnectingToInternet();
 		//controllo se c'è internet
 		if (!isInternetPresent) {
+			finish();
 			Intent no_internet = new Intent(this, NoInternet.class);
 			startActivity(no_internet);
 		} else {
@@ -602,6 +603,11 @@ public class ActivityModificaAutoGarage extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {     
 		switch (item.getItemId()) {
 		case R.id.menuitem_save_auto:
+				// As when the car was added, nothing is saved without a brand and a model.
+				if (scelta_marca == null || scelta_modello == null) {
+					Toast.makeText(getApplicationContext(), "La marca e il modello sono obbligatori", Toast.LENGTH_SHORT).show();
+					return true;
+				}
 				new AlertDialog.Builder(ActivityModificaAutoGarage.this)	        
 				.setIcon(R.drawable.ic_launcher)
 				.setTitle("Salvataggio")
@@ -670,7 +676,8 @@ public class ActivityModificaAutoGarage extends Activity {
 							{
 								scelta_anno = txt_scelta_anno.getText().toString();
 								scelta_km = txt_scelta_km.getText().toString();
-								scelta_possessore = txt_scelta_possessore.getText().toString();
+								// ';' separates the saved fields, so the owner's own becomes ','.
+								scelta_possessore = txt_scelta_possessore.getText().toString().replace(";", ",");
 								
 								
 								// An empty field is stored as "0", the same marker onCreate treats
@@ -854,6 +861,8 @@ public class ActivityModificaAutoGarage extends Activity {
 					{ 
 					scelta_marca_id=restituisci_id_marca;
 					scelta_marca=carlist.get(position);
+					// A model of the brand before is no longer chosen.
+					scelta_modello=null;
 					new DownloadJSON_modelli().execute();
 					// The dialog shown here is dismissed in DownloadJSON_modelli.onPostExecute.
 					// That runs on the UI thread after this callback returns, so it cannot run

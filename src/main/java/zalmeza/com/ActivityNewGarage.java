@@ -96,10 +96,11 @@ public class ActivityNewGarage extends Activity {
 		// get Internet status
 		Boolean isInternetPresent = cd.isConnectingToInternet();
 		
-		// Without a connection only NoInternet is started. The setup below never runs, so pref,
-		// editor and every view field stay null in this instance.
+		// Without a connection this screen closes and NoInternet starts. The setup below never
+		// runs.
 		if (isInternetPresent == false)
 		{
+			finish();
 			Intent no_internet = new Intent(ActivityNewGarage.this, NoInternet.class);
 			ActivityNewGarage.this.startActivity(no_internet);
 		}
@@ -501,7 +502,8 @@ public class ActivityNewGarage extends Activity {
 					//Prendo i dati
 					scelta_anno = txt_scelta_anno.getText().toString();
 					scelta_km = txt_scelta_km.getText().toString();
-					scelta_possessore = txt_scelta_possessore.getText().toString();
+					// ';' separates the saved fields, so the owner's own becomes ','.
+					scelta_possessore = txt_scelta_possessore.getText().toString().replace(";", ",");
 	
 					//Assegno 0 se stringa vuota
 					if (scelta_anno.equals("") || scelta_anno.isEmpty())
@@ -525,8 +527,7 @@ public class ActivityNewGarage extends Activity {
 					String auto_pref = pref.getString("auto_garage", "");
 					// Each car is one record of ten fields, each followed by ';', appended to the
 					// string already saved, e.g. "A;B;0;2010;0;Diesel;0;0;0;0;". Readers must
-					// split on ';' in this exact order. A value containing ';' would shift every
-					// later field.
+					// split on ';' in this exact order, so no value may contain ';'.
 					auto_pref = auto_pref + scelta_marca + ";" + scelta_modello + ";" + scelta_possessore + ";" + scelta_anno + ";" + scelta_km  + ";" + scelta_carburante + ";" + scadenza_assicurazione + ";" + scadenza_bollo + ";" + scadenza_revisione + ";" + scadenza_tagliando  + ";" ;
 					//Setto quindi la shared preference
 					editor.putString("auto_garage", auto_pref);
@@ -670,6 +671,8 @@ public class ActivityNewGarage extends Activity {
 	    		  		{
 	    		  			scelta_marca_id = restituisci_id_marca;
 	    		  			scelta_marca = carlist.get(position);
+	    		  			// A model of the brand before is no longer chosen.
+	    		  			scelta_modello = null;
 	    		  			// DownloadJSON_modelli reads restituisci_id_marca when it runs. This
 	    		  			// field must hold the chosen brand id before execute.
 	    		  			new DownloadJSON_modelli().execute();

@@ -26,7 +26,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuotaAuto extends Activity {
@@ -101,9 +100,9 @@ public class QuotaAuto extends Activity {
 				public void onClick(View arg0) {
 					scelta_anno = txt_scelta_anno.getText().toString();
 					scelta_km = txt_scelta_km.getText().toString();
-					// Brand and model come from the spinners or from a garage record. Year, km and
-					// fuel must be non-empty.
-					if ((scelta_marca != null) && (scelta_modello != null) && (scelta_anno.equals("") == false) && (scelta_km.equals("") == false) && (scelta_carburante.equals("") == false))
+					// Brand and model come from the spinners or from a garage record; the blank garage
+					// entry empties them. Year and km must be non-empty, and the fuel chosen.
+					if ((scelta_marca != null) && (scelta_modello != null) && (scelta_marca.equals("") == false) && (scelta_modello.equals("") == false) && (scelta_anno.equals("") == false) && (scelta_km.equals("") == false) && (scelta_carburante.equals("") == false) && (scelta_carburante.equals("Carburante") == false))
 					{
 						// The values go straight into the query string. The brand gets "+" and the
 						// model "_" in place of spaces, and the replaced values are stored back.
@@ -377,6 +376,8 @@ private class DownloadJSON extends AsyncTask<Void, Void, Void> {
 					if (restituisci_id_marca != "") {
 						scelta_marca_id = restituisci_id_marca;
 						scelta_marca = carlist.get(position);
+						// A model of the brand before is no longer chosen.
+						scelta_modello = null;
 						
 						// onPostExecute runs on the UI thread only after this listener returns, so
 						// the dialog shown on the next line exists when it is dismissed.
@@ -546,7 +547,8 @@ private class JSONParse extends AsyncTask<String, String, JSONObject> {
 				});
 			}
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// No answer (json is null) or no price in it.
 			e.printStackTrace();
 		}
 	}

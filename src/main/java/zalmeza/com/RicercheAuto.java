@@ -26,7 +26,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RicercheAuto extends Activity {
@@ -148,9 +147,10 @@ public class RicercheAuto extends Activity {
 						scelta_anno = txt_scelta_anno.getText().toString();
 						scelta_km = txt_scelta_km.getText().toString();
 						
-						// The count request is sent only when every choice is filled in. Otherwise
-						// the user gets a toast.
-						if (scelta_marca != null && scelta_modello != null && scelta_anno.equals("")==false && scelta_km.equals("")==false && scelta_carburante.equals("") == false)
+						// The count request is sent only when every choice is filled in: brand and
+						// model not emptied by the blank garage entry, and a fuel other than the
+						// placeholder. Otherwise the user gets a toast.
+						if (scelta_marca != null && scelta_modello != null && scelta_marca.equals("")==false && scelta_modello.equals("")==false && scelta_anno.equals("")==false && scelta_km.equals("")==false && scelta_carburante.equals("") == false && scelta_carburante.equals("Carburante") == false)
 							{
 							// This overwrites the chosen values, so later presses and the extras
 							// passed to ActivityZalmeZa carry '+' and '_' instead of spaces.
@@ -383,6 +383,8 @@ private class DownloadJSON extends AsyncTask<Void, Void, Void> {
 					{
 					 scelta_marca_id = restituisci_id_marca;
 					 scelta_marca = carlist.get(position);
+					 // A model of the brand before is no longer chosen.
+					 scelta_modello = null;
 					 
 					 // Each brand pick starts a new model download with its own progress dialog.
 					 new DownloadJSON_modelli().execute();
@@ -545,7 +547,9 @@ private class JSONParse extends AsyncTask<String, String, JSONObject> {
                     
                 	}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// No answer (json is null) or no count in it.
+			uid.setText("Ricerche non disponibili");
 			e.printStackTrace();
 		}
 	}

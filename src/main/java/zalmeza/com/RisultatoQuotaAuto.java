@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -237,9 +236,8 @@ public class RisultatoQuotaAuto extends Activity {
 				// Locate the array name in JSON
 				jsonarray = jsonobject.getJSONArray("posts");
 
-				// The list is filled only when there are at least two posts. Otherwise the results
-				// are marked as finished.
-				if(jsonarray.length() > 1) {
+				// Every post joins the list. One post or none marks the results as finished.
+				if(jsonarray.length() > 0) {
 
 					// Toasts must be shown from the UI thread
 					runOnUiThread(new Runnable() {
@@ -288,12 +286,13 @@ public class RisultatoQuotaAuto extends Activity {
 					}
 
 				}
-				else {
+				if(jsonarray.length() <= 1) {
 					fine_annunci = 1;
 				}
 
-			} catch (JSONException e) {
-				// A parse failure leaves the list as it was, and onPostExecute still runs.
+			} catch (Exception e) {
+				// No answer (jsonobject is null) or a parse failure leaves the list as it was, and
+				// onPostExecute still runs.
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

@@ -32,7 +32,7 @@ public class Utils {
 		String[] mom = data.split("-");
 		Date today = new Date(calendario.get(Calendar.YEAR), calendario.get(Calendar.MONTH), calendario.get(Calendar.DAY_OF_MONTH));
 		Date prox = new Date(Integer.parseInt(mom[2]), Integer.parseInt(mom[1]) - 1, Integer.parseInt(mom[0]));
-		return (prox.getTime() - today.getTime()) / 1000 / 86400;
+		return Math.round((prox.getTime() - today.getTime()) / 86400000.0);
 	}
 
 	public void controlla_scadenze(SharedPreferences pref, SharedPreferences.Editor editor, Activity a) {

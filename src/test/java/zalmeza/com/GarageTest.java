@@ -55,12 +55,17 @@ public class GarageTest extends ProvaApp {
 		assertEquals("La marca e il modello sono obbligatori", ShadowToast.getTextOfLatestToast());
 		assertEquals("", garage().getString("auto_garage", ""));
 
+		scegli(marche, "Fiat");
+		scegli(a.mySpinner2, "Panda");
+		// cambiata la marca, il modello di quella di prima non resta
 		scegli(marche, "Alfa Romeo");
+		shadowOf(a).clickMenuItem(R.id.menuitem_save_scadenze);
+		assertEquals("", garage().getString("auto_garage", ""));
 		aspetta(() -> a.mySpinner2.getCount() > 1);
 		scegli(a.mySpinner2, "Giulietta");
 		((EditText) a.findViewById(R.id.cerca_anno)).setText("2019");
 		((EditText) a.findViewById(R.id.cerca_km)).setText("45000");
-		((EditText) a.findViewById(R.id.possessore_auto)).setText("Mario");
+		((EditText) a.findViewById(R.id.possessore_auto)).setText("Mario;Rossi");
 		scegli((Spinner) a.findViewById(R.id.cerca_carburante), "Diesel");
 		scegliData(a, R.id.btn_assicurazione, 2030, 0, 5);
 		assertEquals("Assicurazione: 5-1-2030", ((Button) a.findViewById(R.id.btn_assicurazione)).getText().toString());
@@ -70,7 +75,7 @@ public class GarageTest extends ProvaApp {
 		assertEquals("Scadenza bollo", ((Button) a.findViewById(R.id.btn_bollo)).getText().toString());
 
 		shadowOf(a).clickMenuItem(R.id.menuitem_save_scadenze);
-		assertEquals(AUTO_2, garage().getString("auto_garage", ""));
+		assertEquals(AUTO_2.replace(";Mario;", ";Mario,Rossi;"), garage().getString("auto_garage", ""));
 		assertTrue(a.isFinishing());
 	}
 

@@ -72,6 +72,10 @@ public class QuotaAutoTest extends ProvaApp {
 		clic(a, R.id.btn_quota_form);
 		assertEquals("Tutti i campi sono obbligatori", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.cerca_km)).setText("80000");
+		scegli(a.spin_carburante, "Carburante");
+		clic(a, R.id.btn_quota_form);
+		assertFalse(visibile(a.findViewById(R.id.risultato)));
+		scegli(a.spin_carburante, "Benzina");
 		clic(a, R.id.btn_quota_form);
 		assertEquals("Quotazione non possible", risultato(a));
 		assertFalse(visibile(a.findViewById(R.id.btn_ins_annuncio)));
@@ -113,7 +117,15 @@ public class QuotaAutoTest extends ProvaApp {
 		assertEquals("", ((EditText) v.findViewById(R.id.your_prezzo)).getText().toString());
 
 		RicercheAuto b = apri(RicercheAuto.class);
-		compila(b, "Alfa Romeo", "Mito", "2011", "80000", "Diesel");
+		compila(b, "Fiat", "Panda", "2011", "80000", "Carburante");
+		clic(b, R.id.btn_quota_form);
+		assertFalse(visibile(b.findViewById(R.id.risultato)));
+		// un'altra marca senza il suo modello
+		scegli((Spinner) b.findViewById(R.id.cerca_marca), "Alfa Romeo");
+		scegli(b.spin_carburante, "Diesel");
+		clic(b, R.id.btn_quota_form);
+		assertFalse(visibile(b.findViewById(R.id.risultato)));
+		scegli(b.mySpinner2, "Mito");
 		clic(b, R.id.btn_quota_form);
 		assertEquals("Ricerche non disponibili", risultato(b));
 		assertFalse(visibile(b.findViewById(R.id.btn_ins_annuncio)));
@@ -140,5 +152,22 @@ public class QuotaAutoTest extends ProvaApp {
 		RisultatoQuotaAuto s = apri(RisultatoQuotaAuto.class, senzaMarca);
 		assertEquals("Devi scegliere almeno la marca", ShadowToast.getTextOfLatestToast());
 		assertEquals(QuotaAuto.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+		// dieci annunci: la seconda pagina ha la sola riga che resta
+		Intent dieci = new Intent(contesto(), RisultatoQuotaAuto.class);
+		dieci.putExtra("scelta_marca_id", "");
+		dieci.putExtra("scelta_marca", "Fiat");
+		dieci.putExtra("scelta_modello", "Panda");
+		dieci.putExtra("scelta_anno", "2012");
+		dieci.putExtra("scelta_km", "");
+		dieci.putExtra("scelta_carburante", "");
+		RisultatoQuotaAuto d = apri(RisultatoQuotaAuto.class, dieci);
+		aspetta(() -> d.listview != null && d.listview.getAdapter() != null && d.listview.getAdapter().getCount() == 10);
+		for (int giro = 0; giro < 3 && d.fine_annunci == 0; giro++) {
+			d.listview.setSelection(9);
+			aspetta(() -> !d.prg_bar.isShown());
+		}
+		aspetta(() -> d.fine_annunci == 1);
+		assertEquals(11, d.listview.getAdapter().getCount());
 	}
 }

@@ -35,6 +35,7 @@ public class SenzaConnessioneTest extends ProvaApp {
 			for (Intent aperta; (aperta = shadowOf(a).getNextStartedActivity()) != null;)
 				aperte += aperta.getComponent().getClassName() + " ";
 			assertTrue(schermata.getSimpleName(), aperte.contains(NoInternet.class.getName()));
+			assertTrue(schermata.getSimpleName(), a.isFinishing());
 		}
 	}
 }
