@@ -53,16 +53,11 @@ import java.util.List;
 		 public void onCreate(Bundle savedInstanceState) {
 			this.overridePendingTransition(R.anim.pull_in_from_left, R.anim.hold);
 			super.onCreate(savedInstanceState);
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-			// Opening the list dismisses this app's notifications with ids 111, 112 and 110.
-			mNotificationManager.cancel(111);
-			String ns2 = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager2 = (NotificationManager) getSystemService(ns2);
-			mNotificationManager2.cancel(112);
-			String ns3 = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager3 = (NotificationManager) getSystemService(ns3);
-			mNotificationManager3.cancel(110);
+			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			// Opening the list dismisses the deadline notifications that Utils posts.
+			mNotificationManager.cancel(Utils.NOTIFICA_IN_SCADENZA);
+			mNotificationManager.cancel(Utils.NOTIFICA_SCADUTE);
+			mNotificationManager.cancel(Utils.NOTIFICA_PATENTE);
 
 			setContentView(R.layout.activity_elenco_garage);
 

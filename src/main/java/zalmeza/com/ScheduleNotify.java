@@ -62,7 +62,7 @@ public class ScheduleNotify extends Activity{
         cal.add(Calendar.MINUTE, tra_ore); 
         Intent intent = new Intent(this, ScheduleNotify.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 
-                1234, intent, 268435456);
+                1234, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
         // set() fires once, so each run must schedule the next. RTC_WAKEUP wakes the device.
         am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);   
