@@ -89,7 +89,7 @@ public class ActivityElencoGarage extends ListActivity {
 				String imm_marca = my_garage[j+i].toLowerCase();			
 				imm_marca = imm_marca.replaceAll(" ", "_");
 
-				data.add(new EmployerAutoGarage(my_garage[j+i], my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString()));	
+				data.add(new EmployerAutoGarage(my_garage[j+i], my_garage[j+i+1], my_garage[j+i+2], imm_marca));	
 				j = j + 9;
 				}
 

@@ -106,9 +106,9 @@ import java.util.List;
 					// three parts are expected.
 					my_patente = scd_patente.split("-");
 
-					int gg_scd = Integer.parseInt(my_patente[0].toString());
-					int mm_scd = Integer.parseInt(my_patente[1].toString());
-					int aa_scd = Integer.parseInt(my_patente[2].toString());
+					int gg_scd = Integer.parseInt(my_patente[0]);
+					int mm_scd = Integer.parseInt(my_patente[1]);
+					int aa_scd = Integer.parseInt(my_patente[2]);
 
 					// Both dates are built with the same constructor, so only their difference is
 					// used; the stored month is shifted by one to match the zero-based
@@ -150,9 +150,9 @@ import java.util.List;
 					if(!my_garage[j+i+6].equals("0")){
 						String[] mom = scd_assicurazione.split("-");
 
-						gg_scd = Integer.parseInt(mom[0].toString());
-						mm_scd = Integer.parseInt(mom[1].toString());
-						aa_scd = Integer.parseInt(mom[2].toString());
+						gg_scd = Integer.parseInt(mom[0]);
+						mm_scd = Integer.parseInt(mom[1]);
+						aa_scd = Integer.parseInt(mom[2]);
 
 
 						Date today = new Date(anno_attuale,mese_attuale,giorno_attuale);
@@ -166,15 +166,15 @@ import java.util.List;
 						pieno = 1;
 						// The last argument is j, equal to 9*i here, which the click handler reads
 						// back to find the car.
-						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+6].toString(),"Assicurazione",""+dd_tempo,""+j));
+						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca,my_garage[j+i+6],"Assicurazione",""+dd_tempo,""+j));
 					}
 					//BOLLO
 					if(!my_garage[j+i+7].equals("0")){
 						String[] mom = scd_bollo.split("-");
 
-						gg_scd = Integer.parseInt(mom[0].toString());
-						mm_scd = Integer.parseInt(mom[1].toString());
-						aa_scd = Integer.parseInt(mom[2].toString());
+						gg_scd = Integer.parseInt(mom[0]);
+						mm_scd = Integer.parseInt(mom[1]);
+						aa_scd = Integer.parseInt(mom[2]);
 
 
 						Date today = new Date(anno_attuale,mese_attuale,giorno_attuale);
@@ -185,16 +185,16 @@ import java.util.List;
 						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						pieno = 1;
-						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+7].toString(),"Bollo",""+dd_tempo,""+j));
+						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca,my_garage[j+i+7],"Bollo",""+dd_tempo,""+j));
 					}
 
 					//REVISIONE
 					if(!my_garage[j+i+8].equals("0")){
 						String[] mom = scd_revisione.split("-");
 
-						gg_scd = Integer.parseInt(mom[0].toString());
-						mm_scd = Integer.parseInt(mom[1].toString());
-						aa_scd = Integer.parseInt(mom[2].toString());
+						gg_scd = Integer.parseInt(mom[0]);
+						mm_scd = Integer.parseInt(mom[1]);
+						aa_scd = Integer.parseInt(mom[2]);
 
 
 						Date today = new Date(anno_attuale,mese_attuale,giorno_attuale);
@@ -205,7 +205,7 @@ import java.util.List;
 						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						pieno = 1;
-						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+8].toString(),"Revisione",""+dd_tempo,""+j));
+						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca,my_garage[j+i+8],"Revisione",""+dd_tempo,""+j));
 					}
 
 					//TAGLIANDO
@@ -213,9 +213,9 @@ import java.util.List;
 
 						String[] mom = scd_tagliando.split("-");
 
-						gg_scd = Integer.parseInt(mom[0].toString());
-						mm_scd = Integer.parseInt(mom[1].toString());
-						aa_scd = Integer.parseInt(mom[2].toString());
+						gg_scd = Integer.parseInt(mom[0]);
+						mm_scd = Integer.parseInt(mom[1]);
+						aa_scd = Integer.parseInt(mom[2]);
 
 
 						Date today = new Date(anno_attuale,mese_attuale,giorno_attuale);
@@ -226,7 +226,7 @@ import java.util.List;
 						dd_tempo = Math.round((prox.getTime() - dd1) / 86400000.0);
 
 						pieno = 1;
-						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca.toString(),my_garage[j+i+9].toString(),"Tagliando",""+dd_tempo,""+j));
+						data.add(new EmployerAutoGarage(my_garage[j+i+1], my_garage[j+i+2], imm_marca,my_garage[j+i+9],"Tagliando",""+dd_tempo,""+j));
 					}
 
 					// Keeps j+i equal to 10*i for the next car.

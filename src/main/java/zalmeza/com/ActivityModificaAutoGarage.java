@@ -563,28 +563,26 @@ public class ActivityModificaAutoGarage extends Activity {
 			});			
 			break;
 		case DATE_DIALOG_ID_REVISIONE:
-			final DatePickerDialog dpd3 =  new DatePickerDialog(this, datePickerListenerRevisione, year, month, day);
-			dpd3.setButton(DialogInterface.BUTTON1, "Ok", dpd3);	
-			dpd3.setButton(DialogInterface.BUTTON2, "Elimina", new DialogInterface.OnClickListener() {
+			picker =  new DatePickerDialog(this, datePickerListenerRevisione, year, month, day);
+			picker.setButton(DialogInterface.BUTTON1, "Ok", picker);	
+			picker.setButton(DialogInterface.BUTTON2, "Elimina", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {	        
 		        	btn_scadenza_revisione.setText("Scadenza revisione");
 		        	scadenza_revisione = "0";
 		        	Toast.makeText(getApplicationContext(), "Salvataggio effettuato", Toast.LENGTH_SHORT).show();
 				}
 			});
-			picker = dpd3;
 			break;
 		case DATE_DIALOG_ID_TAGLIANDO:
-			final DatePickerDialog dpd4 =  new DatePickerDialog(this, datePickerListenerTagliando, year, month, day);
-			dpd4.setButton(DialogInterface.BUTTON1, "Ok", dpd4);	
-			dpd4.setButton(DialogInterface.BUTTON2, "Elimina", new DialogInterface.OnClickListener() {
+			picker =  new DatePickerDialog(this, datePickerListenerTagliando, year, month, day);
+			picker.setButton(DialogInterface.BUTTON1, "Ok", picker);	
+			picker.setButton(DialogInterface.BUTTON2, "Elimina", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {	        
 		        	btn_scadenza_tagliando.setText("Scadenza tagliando");
 		        	scadenza_tagliando = "0";
 		        	Toast.makeText(getApplicationContext(), "Salvataggio effettuato", Toast.LENGTH_SHORT).show();
 				}
 			});
-			picker = dpd4;
 			break;
 		}
 		return picker;

@@ -25,7 +25,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,9 +114,7 @@ public class ActivitySchedaListino extends FragmentActivity {
 		}
 		@Override
 		protected JSONObject doInBackground(String... args) {
-			JSONfunctions jsonfuncs = new JSONfunctions();
-			JSONObject json = jsonfuncs.getJSONfromURL(url_scheda_listino);
-			return json;
+			return JSONfunctions.getJSONfromURL(url_scheda_listino);
 		}
 		@Override
 		protected void onPostExecute(JSONObject json) {
@@ -233,7 +230,6 @@ public class ActivitySchedaListino extends FragmentActivity {
 		}
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale.getDefault();
 			switch (position) {
 				case 0: return "Scheda"; 
 				case 1: return "Accessori & Optionals";
@@ -342,7 +338,7 @@ public class ActivitySchedaListino extends FragmentActivity {
 				 optional = optional_serie.split(",");
 				 
 				 for (int h = 0; h<optional.length;h++) {
-					   String mom = optional[h].toString();
+					   String mom = optional[h];
 					   if (!mom.equals("null")) {
 						   	// Order matters: the escaped quote \\\" must become '' before plain
 						   	// quotes and backslashes are stripped, or it would vanish.
@@ -368,7 +364,7 @@ public class ActivitySchedaListino extends FragmentActivity {
 				 optional2 = optional_pagamento.split(",");
 				 
 				 for (int h = 0; h<optional2.length;h++) {
-					   String mom2 = optional2[h].toString();
+					   String mom2 = optional2[h];
 					   if (!mom2.equals("null")) {
 						   	mom2 = mom2.replace("\\\\\\\"", "''");
 							mom2 = mom2.replace("\"", ""); 

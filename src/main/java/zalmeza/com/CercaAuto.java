@@ -142,8 +142,6 @@ public class CercaAuto extends Activity {
 	        for (int i = 1980; i <= thisYear; i++) {
 	                 years.add("Fino al "+Integer.toString(i));
 	        }
-			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-			        this, android.R.layout.simple_spinner_item, years);
 			spinYear = (Spinner) findViewById(R.id.cerca_anno);
 			spinYear.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, years));
 	        // adapter_anno holds the same list as the spinner and is used only to find positions
@@ -175,8 +173,6 @@ public class CercaAuto extends Activity {
 	        }
 	        importo.add("Fino a "+Integer.toString(50000));
 	        importo.add("Fino a "+Integer.toString(100000));
-			ArrayAdapter<String> spinnerArrayAdapterimporto = new ArrayAdapter<String>(
-			        this, android.R.layout.simple_spinner_item, importo);
 			Spinner spin_importo = (Spinner) findViewById(R.id.cerca_importo);
 			spin_importo.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, importo));
 			spin_importo.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -309,15 +305,12 @@ public class CercaAuto extends Activity {
 					lemieauto.add(my_garage[i+j]+" "+my_garage[i+j+1]);
 					 j=j+9;
 				}	
-				ArrayAdapter<String> spinnerArrayAdapter_mieauto = new ArrayAdapter<String>(
-				        this, android.R.layout.simple_spinner_item, lemieauto);
 				Spinner spin_lemieauto = (Spinner) findViewById(R.id.mieauto);
 				spin_lemieauto.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lemieauto));
 				spin_lemieauto.setOnItemSelectedListener(new OnItemSelectedListener() {
 		            @Override
 		            public void onItemSelected(AdapterView<?> parent, View view,
 		                    int pos, long id) {	         
-		                Object item = parent.getItemAtPosition(pos);		               
 		                // Row 0 is the blank entry added first, so pos-1 is the garage index and
 		                // -1 means none. g is the index of the record's first field.
 		                int i=pos-1;
@@ -771,11 +764,8 @@ public class CercaAuto extends Activity {
 		 
 		    @Override
 		    protected JSONObject doInBackground(String... args) {
-		      JSONfunctions jParser = new JSONfunctions();
-		 
 		      // Getting JSON from URL
-		      JSONObject json = jParser.getJSONfromURL(url_richiesta_tot_macchine);
-		      return json;
+		      return JSONfunctions.getJSONfromURL(url_richiesta_tot_macchine);
 		    }
 		 
 		    @Override

@@ -77,7 +77,7 @@ public class EmployerArrayAdapterScadenze extends ArrayAdapter<EmployerAutoGarag
 
     // Controllo scadenza
     
-    int gg_scdnz = Integer.parseInt(data.get(position).get_gg_scadenza().toString());
+    int gg_scdnz = Integer.parseInt(data.get(position).get_gg_scadenza());
     
     
     // gg_scadenza must be integer text, because parseInt throws otherwise. Zero or negative counts

@@ -160,13 +160,11 @@ public class QuotaAuto extends Activity {
 					j=j+9;
 				}	
 				
-				ArrayAdapter<String> adapter_lemieauto = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lemieauto);
 				final Spinner spin_lemieauto = (Spinner) findViewById(R.id.mieauto); 
 				spin_lemieauto.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, lemieauto)); 
 				spin_lemieauto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						Object item = arg0.getItemAtPosition(arg2);
 						// -1 means the blank entry is selected. The branch below then clears the
 						// form and shows brand and model again.
 						int pos_lemieauto = arg2-1;
@@ -484,11 +482,8 @@ private class JSONParse extends AsyncTask<String, String, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(String... args) {
-		JSONfunctions jParser = new JSONfunctions();
-		
 		// Getting JSON from URL
-		JSONObject json = jParser.getJSONfromURL(url);
-		return json;
+		return JSONfunctions.getJSONfromURL(url);
 	}
 
 	@Override

@@ -218,7 +218,6 @@ public class RicercheAuto extends Activity {
 						lemieauto.add( my_garage[i+j] + " " + my_garage[i+j+1]);
 						j=j+9;
 						}
-					final ArrayAdapter<String> adapter_mieauto = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,lemieauto);
 				
 					Spinner spin_lemieauto =  (Spinner) findViewById(R.id.mieauto);
 				
@@ -227,8 +226,6 @@ public class RicercheAuto extends Activity {
 					spin_lemieauto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-							Object item = parent.getItemAtPosition(pos);
-						
 							final int riga_selezionata = pos - 1;
 							LinearLayout Form_marca = (LinearLayout)findViewById(R.id.form_marca);
 							LinearLayout Form_modello = (LinearLayout)findViewById(R.id.form_modello);
@@ -501,9 +498,7 @@ private class JSONParse extends AsyncTask<String, String, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(String... args) {
-		JSONfunctions jParser = new JSONfunctions();
-		JSONObject json = jParser.getJSONfromURL(url);
-		return json;
+		return JSONfunctions.getJSONfromURL(url);
 	}
 
 	@Override

@@ -427,9 +427,7 @@ public class SchedaAuto extends Activity {
  
         @Override
         protected JSONObject doInBackground(String... args) {
-        	new JSONfunctions();
-            JSONObject json = JSONfunctions.getJSONfromURL(url_invia_segnalazione);
-            return json;
+            return JSONfunctions.getJSONfromURL(url_invia_segnalazione);
         }
         
         
