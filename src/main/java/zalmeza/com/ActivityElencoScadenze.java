@@ -266,33 +266,33 @@ import java.util.List;
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> av, View v, int pos_a, long id) {
-						EmployerAutoGarage lll=data.get(pos_a);					
+						EmployerAutoGarage riga=data.get(pos_a);					
 						// The licence row belongs to no car.
-						if (lll.gettipo_scadenza().equals("Patente")) return;
-						String posizione=lll.getposizione();
+						if (riga.gettipo_scadenza().equals("Patente")) return;
+						String posizione=riga.getposizione();
 
-						int posizionee=Integer.parseInt(posizione);
+						int indice_auto=Integer.parseInt(posizione);
 
 						// posizione holds 9*i, so dividing by 9 gives the car index; for example
 						// 18 gives car 2, which starts at field 20.
-						posizionee=posizionee/9;					
+						indice_auto=indice_auto/9;					
 
 						//ogni auto occupa 10 campi nell'array del garage
-						int pos_auto_array = posizionee*10;
-						final String pos = String.valueOf(posizionee);
-						Intent dettaglio_auto2 = new Intent(ActivityElencoScadenze.this,ActivityDettaglioAutoGarage.class);
-						dettaglio_auto2.putExtra("posizione_array", pos);
-						dettaglio_auto2.putExtra("marca_auto", my_garage[pos_auto_array]);
-						dettaglio_auto2.putExtra("modello_auto", my_garage[pos_auto_array+1]);
-						dettaglio_auto2.putExtra("possessore_auto", my_garage[pos_auto_array+2]);
-						dettaglio_auto2.putExtra("anno_auto", my_garage[pos_auto_array+3]);
-						dettaglio_auto2.putExtra("km_auto", my_garage[pos_auto_array+4]);
-						dettaglio_auto2.putExtra("carburante_auto", my_garage[pos_auto_array+5]);
-						dettaglio_auto2.putExtra("assicurazione_auto", my_garage[pos_auto_array+6]);
-						dettaglio_auto2.putExtra("bollo_auto", my_garage[pos_auto_array+7]);
-						dettaglio_auto2.putExtra("revisione_auto", my_garage[pos_auto_array+8]);
-						dettaglio_auto2.putExtra("tagliando_auto", my_garage[pos_auto_array+9]);
-						startActivity(dettaglio_auto2);
+						int pos_auto_array = indice_auto*10;
+						final String pos = String.valueOf(indice_auto);
+						Intent dettaglio_auto = new Intent(ActivityElencoScadenze.this,ActivityDettaglioAutoGarage.class);
+						dettaglio_auto.putExtra("posizione_array", pos);
+						dettaglio_auto.putExtra("marca_auto", my_garage[pos_auto_array]);
+						dettaglio_auto.putExtra("modello_auto", my_garage[pos_auto_array+1]);
+						dettaglio_auto.putExtra("possessore_auto", my_garage[pos_auto_array+2]);
+						dettaglio_auto.putExtra("anno_auto", my_garage[pos_auto_array+3]);
+						dettaglio_auto.putExtra("km_auto", my_garage[pos_auto_array+4]);
+						dettaglio_auto.putExtra("carburante_auto", my_garage[pos_auto_array+5]);
+						dettaglio_auto.putExtra("assicurazione_auto", my_garage[pos_auto_array+6]);
+						dettaglio_auto.putExtra("bollo_auto", my_garage[pos_auto_array+7]);
+						dettaglio_auto.putExtra("revisione_auto", my_garage[pos_auto_array+8]);
+						dettaglio_auto.putExtra("tagliando_auto", my_garage[pos_auto_array+9]);
+						startActivity(dettaglio_auto);
 					}});}
 			} else{
 				btn_new.setText("Inserisci auto");

@@ -53,11 +53,11 @@ public class EmployerArrayAdapterGarage extends ArrayAdapter<EmployerAutoGarage>
     // drawable.
     holder.image.setImageResource(R.drawable.default_garage);
     
-	int jj = getAndroidDrawable(data.get(position).getimmagine(), context2);
+	int id_drawable = getAndroidDrawable(data.get(position).getimmagine(), context2);
 
 	// getIdentifier returns 0 when no drawable has that name.
-	if (jj > 0) {
-		holder.image.setImageResource(jj);
+	if (id_drawable > 0) {
+		holder.image.setImageResource(id_drawable);
 	}
     
     holder.marca.setText(data.get(position).getmarca());

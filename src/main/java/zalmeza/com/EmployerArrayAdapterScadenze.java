@@ -55,10 +55,10 @@ public class EmployerArrayAdapterScadenze extends ArrayAdapter<EmployerAutoGarag
     // Reset first, so a recycled row never keeps the previous row's image.
     holder.image.setImageResource(R.drawable.default_garage);
     
-	int jj = getAndroidDrawable(data.get(position).getimmagine(), context2);
+	int id_drawable = getAndroidDrawable(data.get(position).getimmagine(), context2);
 
-	if (jj > 0) {
-		holder.image.setImageResource(jj);
+	if (id_drawable > 0) {
+		holder.image.setImageResource(id_drawable);
 	}
     
 	// Controllo proprietario
